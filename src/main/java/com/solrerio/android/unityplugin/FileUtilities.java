@@ -1,0 +1,64 @@
+package com.solrerio.android.unityplugin;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class FileUtilities {
+
+    private static final String TAG = FileUtilities.class.getSimpleName();
+
+    /**
+     * Save provided byte contents to the internal filesystem under a specified filename.
+     *
+     * @param currentActivity
+     * @param pathToAttachment
+     * @param attachmentFilename
+     * @return absolute path of file, an empty string if there are no contents, or null if writing failed.
+     */
+    public static String fromByteToFile(Activity currentActivity, byte[] pathToAttachment, String attachmentFilename) {
+        String pathToFile = null;
+        if (null != pathToAttachment && pathToAttachment.length != 0) {
+            try {
+                FileOutputStream fos = currentActivity.openFileOutput(attachmentFilename, currentActivity.MODE_WORLD_READABLE);
+                fos.write(pathToAttachment);
+                fos.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                return pathToFile;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return pathToFile;
+            }
+            //Internal filesystem
+            pathToFile = currentActivity.getFilesDir() + "/" + attachmentFilename;
+        } else {
+            pathToFile = "";
+        }
+        return pathToFile;
+    }
+
+    /**
+     *
+     * @param path
+     * @return Uri generated from {@code path} or null if the file could not be accessed.
+     */
+    public static Uri getUriFromPath(String path) {
+        File file = new File(path);
+        if (!file.exists()) {
+            Log.e(TAG, "File does not exist, path = " + file.getAbsolutePath());
+        } else if (!file.canRead()) {
+            Log.e(TAG, "Cannot read file, path = " + file.getAbsolutePath());
+        } else {
+            Log.d(TAG, "Attachment file is successfully accessible: path = " + file.getAbsolutePath());
+            return Uri.fromFile(file);
+        }
+        return null;
+    }
+
+}
