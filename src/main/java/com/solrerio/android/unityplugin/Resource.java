@@ -19,7 +19,6 @@ public class Resource {
 
     public Resource(Activity activity){
         packageName = activity.getPackageName();
-        packageName = WebviewActivity.class.getCanonicalName();
         resources = activity.getResources();
         activityName = activity.getClass().getSimpleName();
     }

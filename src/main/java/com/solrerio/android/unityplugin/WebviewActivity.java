@@ -105,7 +105,7 @@ public class WebviewActivity {
             public void run() {
                 if (layout != null) {
                     layout.removeAllViews();
-                    ((ViewGroup) layout.getRootView()).removeView(layout);
+                    ((ViewGroup) layout.getParent()).removeView(layout);
                     layout = null;
                     myWebView = null;
                 }
