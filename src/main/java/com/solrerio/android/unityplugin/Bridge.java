@@ -43,7 +43,7 @@ public class Bridge {
                                        byte[] attachment, String attachmentFilename){
         Log.d(TAG, "email arguments: to = " + emailTo + ", subject = " + subject + ", body = " + body + ", attachment = " + attachment);
         String pathToAttachment = FileUtilities.fromByteToFile(currentActivity, attachment, attachmentFilename);
-        Intent intent = EmailBuilder.getEmailIntent(emailTo, subject, body, pathToAttachment);
+        Intent intent = EmailBuilder.getEmailIntent(currentActivity, emailTo, subject, body, pathToAttachment);
         String chooserTitle = "Chose email client";
         currentActivity.startActivity(Intent.createChooser(intent, chooserTitle));
         callUnityCallback(CallbackTypes.CALLBACK_EMAIL);
@@ -93,7 +93,7 @@ public class Bridge {
         if (isOnline(currentActivity)) {
             String pathToDoc = FileUtilities.fromByteToFile(currentActivity, document, documentName);
             Log.d(TAG, "openPrint() called, document byte length = " + document.length + ", path = " + pathToDoc);
-            Uri uri = FileUtilities.getUriFromPath(pathToDoc);
+            Uri uri = FileUtilities.getUriFromPath(currentActivity, pathToDoc);
             if (uri != null) {
                 Intent printIntent = new Intent(currentActivity, PrintDialogActivity.class);
                 printIntent.setDataAndType(uri, docType);

@@ -1,8 +1,11 @@
 package com.solrerio.android.unityplugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,9 +28,12 @@ public class FileUtilities {
         String pathToFile = null;
         if (null != pathToAttachment && pathToAttachment.length != 0) {
             try {
-                FileOutputStream fos = currentActivity.openFileOutput(attachmentFilename, currentActivity.MODE_WORLD_READABLE);
-                fos.write(pathToAttachment);
-                fos.close();
+                FileOutputStream fos = currentActivity.openFileOutput(attachmentFilename, currentActivity.MODE_PRIVATE);
+                try {
+                    fos.write(pathToAttachment);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return pathToFile;
@@ -45,10 +51,14 @@ public class FileUtilities {
 
     /**
      *
+     * @param context
      * @param path
-     * @return Uri generated from {@code path} or null if the file could not be accessed.
+     * @return content Uri of this app's FileProvider for {@code path} or null if the file could not be accessed.
      */
-    public static Uri getUriFromPath(String path) {
+    public static Uri getUriFromPath(Context context, String path) {
+        if (path == null) {
+            return null;
+        }
         File file = new File(path);
         if (!file.exists()) {
             Log.e(TAG, "File does not exist, path = " + file.getAbsolutePath());
@@ -56,7 +66,7 @@ public class FileUtilities {
             Log.e(TAG, "Cannot read file, path = " + file.getAbsolutePath());
         } else {
             Log.d(TAG, "Attachment file is successfully accessible: path = " + file.getAbsolutePath());
-            return Uri.fromFile(file);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }
         return null;
     }

@@ -12,12 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+
+import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -30,12 +33,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
@@ -51,9 +53,17 @@ public class BridgeTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        forgetFileProviderRoots();
         activity = Robolectric.setupActivity(Activity.class);
         content = activity.findViewById(android.R.id.content);
         UnityPlayer.currentActivity = activity;
+    }
+
+    // FileProvider keeps the files folder it found in a static cache, but each test has its own.
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static List<String> sentToUnity() {
@@ -66,6 +76,8 @@ public class BridgeTest {
 
     @Test
     public void emailOpensChooserWithAttachmentAndCallsBack() throws Exception {
+        // The target SDK of a game built today.
+        activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
         Bridge.setEmailCallback("Game", "OnEmail");
         byte[] attachment = "%PDF-1.4 mail".getBytes();
         Bridge.openEmailClient("to@mail.example", "subject", "body", attachment, "doc.pdf");
@@ -79,8 +91,9 @@ public class BridgeTest {
         assertEquals("subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("body", mail.getStringExtra(Intent.EXTRA_TEXT));
         ArrayList<Uri> uris = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Arrays.asList(Uri.fromFile(new File(activity.getFilesDir(), "doc.pdf"))), uris);
-        assertArrayEquals(attachment, Files.readAllBytes(new File(uris.get(0).getPath()).toPath()));
+        assertEquals(Arrays.asList(Uri.parse("content://com.solrerio.android.unityplugin.fileprovider/files/doc.pdf")), uris);
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(attachment, activity.getContentResolver().openInputStream(uris.get(0)).readAllBytes());
         assertEquals(Arrays.asList("Game.OnEmail('')"), sentToUnity());
     }
 

@@ -25,7 +25,8 @@ public class MainTestActivityTest {
     private MainTestActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        BridgeTest.forgetFileProviderRoots();
         activity = Robolectric.setupActivity(MainTestActivity.class);
     }
 
@@ -38,7 +39,7 @@ public class MainTestActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri attachment = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/ToyCarMarker_all_print.pdf")),
-                Files.readAllBytes(Paths.get(attachment.getPath())));
+                activity.getContentResolver().openInputStream(attachment).readAllBytes());
 
         activity.findViewById(R.id.webviewHalfscreenButton).performClick();
         assertEquals(600, content.getChildAt(before).getLayoutParams().width);

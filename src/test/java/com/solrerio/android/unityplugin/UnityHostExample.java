@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class UnityHostExample {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        BridgeTest.forgetFileProviderRoots();
         Activity activity = Robolectric.setupActivity(MainTestActivity.class);
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("launcher started " + activity.getLocalClassName());
