@@ -93,10 +93,13 @@ public class MainTestActivity extends Activity implements View.OnClickListener {
         byte[] buffer = null;
         try {
             InputStream is = getAssets().open(filename);
-            int size = is.available();
-            buffer = new byte[size];
-            is.read(buffer);
-            is.close();
+            try {
+                int size = is.available();
+                buffer = new byte[size];
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

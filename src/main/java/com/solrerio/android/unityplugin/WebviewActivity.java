@@ -1,6 +1,7 @@
 package com.solrerio.android.unityplugin;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -104,7 +105,9 @@ public class WebviewActivity {
             @Override
             public void run() {
                 if (layout != null) {
+                    WebView webView = (WebView) layout.getChildAt(0);
                     layout.removeAllViews();
+                    webView.destroy();
                     ((ViewGroup) layout.getParent()).removeView(layout);
                     layout = null;
                     myWebView = null;
@@ -129,7 +132,11 @@ public class WebviewActivity {
             boolean shouldOverride = !isUrlFromDesiredDomain(url);
             if (shouldOverride) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                parentActivity.startActivity(intent);
+                try {
+                    parentActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No app can open url = " + url);
+                }
             }
             return shouldOverride;
         }

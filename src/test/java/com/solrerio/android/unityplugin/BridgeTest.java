@@ -140,6 +140,8 @@ public class BridgeTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(Uri.parse("http://elsewhere.example/"), outside.getData());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://no-app-opens.example/"));
 
         client.onPageFinished(webView, url);
         assertEquals(View.GONE, frame.getChildAt(1).getVisibility());
