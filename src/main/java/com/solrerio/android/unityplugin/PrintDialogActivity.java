@@ -52,11 +52,14 @@ public class PrintDialogActivity extends BaseWebviewActivity {
             ByteArrayOutputStream content = new ByteArrayOutputStream();
             try {
                 InputStream is = getContentResolver().openInputStream(getIntent().getData());
-                byte[] buffer = new byte[4096];
-                for (int read; (read = is.read(buffer)) > 0; ) {
-                    content.write(buffer, 0, read);
+                try {
+                    byte[] buffer = new byte[4096];
+                    for (int read; (read = is.read(buffer)) > 0; ) {
+                        content.write(buffer, 0, read);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
             } catch (IOException e) {
                 Log.e(TAG, "Could not read document, uri = " + getIntent().getData(), e);
             }
