@@ -20,17 +20,17 @@ public class FileUtilities {
      * Save provided byte contents to the internal filesystem under a specified filename.
      *
      * @param currentActivity
-     * @param pathToAttachment
+     * @param attachment
      * @param attachmentFilename
      * @return absolute path of file, an empty string if there are no contents, or null if writing failed.
      */
-    public static String fromByteToFile(Activity currentActivity, byte[] pathToAttachment, String attachmentFilename) {
+    public static String fromByteToFile(Activity currentActivity, byte[] attachment, String attachmentFilename) {
         String pathToFile = null;
-        if (null != pathToAttachment && pathToAttachment.length != 0) {
+        if (null != attachment && attachment.length != 0) {
             try {
-                FileOutputStream fos = currentActivity.openFileOutput(attachmentFilename, currentActivity.MODE_PRIVATE);
+                FileOutputStream fos = currentActivity.openFileOutput(attachmentFilename, Context.MODE_PRIVATE);
                 try {
-                    fos.write(pathToAttachment);
+                    fos.write(attachment);
                 } finally {
                     fos.close();
                 }
