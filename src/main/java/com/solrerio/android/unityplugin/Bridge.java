@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -38,7 +39,7 @@ public class Bridge {
         openEmailClient(currentActivity, emailTo, subject, body, attachment, attachmentFilename);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void openEmailClient(Activity currentActivity, String emailTo, String subject, String body,
                                        byte[] attachment, String attachmentFilename){
         Log.d(TAG, "email arguments: to = " + emailTo + ", subject = " + subject + ", body = " + body + ", attachment = " + attachment);
@@ -54,8 +55,7 @@ public class Bridge {
      * @param url
      */
     public static void openWebview(String url){
-        int windowZero = 0;
-        openWebview(url, windowZero, windowZero, windowZero, windowZero);
+        openWebview(url, 0, 0, 0, 0);
     }
 
     public static void openWebview(String url, int x, int y, int w, int h) {
